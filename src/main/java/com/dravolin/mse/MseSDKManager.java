@@ -553,6 +553,9 @@ public class MseSDKManager {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                for (MseLifeCallback callback: m_lifeEventListerers) {
+                    callback.onNativeCall(name, args);
+                }
             }
         });
     }

@@ -162,6 +162,7 @@ public class GoogleGameManager {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     LogUtils.d("singOut--");
+                    SPUtils.getInstance().remove(TAG);
                     UnityPlayerBridge.sendMsg("PottingMobile", SIGN_OUT,"onComplete");
                 }
             });
@@ -570,6 +571,7 @@ public class GoogleGameManager {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    SPUtils.getInstance().put(TAG, task.getResult());
                                     LoginUtils.getLoginSuccess(jsonObject,2);
 
                                 }
@@ -588,6 +590,7 @@ public class GoogleGameManager {
 
             }
             else {
+                SPUtils.getInstance().put(TAG, accountId);
                 LoginUtils.getLoginSuccess(jsonObject,2);
             }
 

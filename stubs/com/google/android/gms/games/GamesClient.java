@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Play Games' GamesClient (not rebuilt here): the stand-in shows no popups.
+ */
+package com.google.android.gms.games;
+
+import android.view.View;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GamesClient {
+    GamesClient() {
+    }
+
+    public Task<Void> setViewForPopups(View view) {
+        return Tasks.forResult(null);
+    }
+}

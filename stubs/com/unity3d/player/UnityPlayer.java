@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Unity engine, which is not rebuilt here: only UnitySendMessage, which logs each
+ * message (tag "Unity") so that a run shows what Unity would receive.
+ */
+package com.unity3d.player;
+
+import android.util.Log;
+
+public class UnityPlayer {
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i("Unity", gameObject + "." + method + ": " + message);
+    }
+}
