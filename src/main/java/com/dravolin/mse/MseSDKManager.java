@@ -593,9 +593,17 @@ public class MseSDKManager {
             public void run() {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                Uri fileUri;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    fileUri = MseFileProvider.getUriForFile(m_activity, m_app.getPackageName() + ".mseFileProvider", new File(path));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
+                else {
+                    fileUri = Uri.fromFile(new File(path));
+                }
+                shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share");
-                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 m_activity.startActivity(Intent.createChooser(shareIntent, m_activity.getTitle()));
             }
         });

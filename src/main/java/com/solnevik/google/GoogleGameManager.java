@@ -416,7 +416,8 @@ public class GoogleGameManager {
                         try {
                             if (task.getResult()!=null){
                                 LeaderboardScore score=task.getResult().get();
-                                // A null score sends nothing to Unity or the callback.
+                                // A null score (no score on this board yet) sends an empty message
+                                // to Unity and "null" to the callback's failed.
                                 if (score!=null){
                                     JSONObject jsonObject=new JSONObject();
                                     try {
@@ -439,6 +440,12 @@ public class GoogleGameManager {
                                         }
                                     }
 
+                                }
+                                else {
+                                    UnityPlayerBridge.sendMsg("PottingMobile","PlayerLeaderboardScore","");
+                                    if (netCallBack!=null){
+                                        netCallBack.failed("null");
+                                    }
                                 }
                             }
                             else {
@@ -691,9 +698,11 @@ public class GoogleGameManager {
                 } else if (data.hasExtra(SnapshotsClient.EXTRA_SNAPSHOT_NEW)) {
 
                     // A new slot gets a unique name from the current time in milliseconds and is
-                    // written with the last saved payload.
+                    // written with the last saved payload, when this session has saved one.
                     currentSaveName = "snapshotTemp-" + java.lang.Long.toString(System.currentTimeMillis());
-                    saveSnapshot(null,this.data);
+                    if (this.data != null) {
+                        saveSnapshot(null,this.data);
+                    }
 
                 }
             }
@@ -811,8 +820,8 @@ public class GoogleGameManager {
                             return;
                         }
 
-                        // Null means a conflict was hit. Its resolution runs on its own, and this
-                        // path ends without sending any save result to Unity or the callback.
+                        // Null means a conflict was hit. Its resolution runs on its own and then
+                        // saves again, which reports the result to Unity and the callback.
                         Snapshot openSnapshot = processOpenDataOrConflict(RC_SAVE_SNAPSHOT, openSnapshotTaskResult, 0);
 
                         if (openSnapshot == null) {
@@ -856,8 +865,10 @@ public class GoogleGameManager {
 
     /**
      * Returns the open snapshot only when there is no conflict. On a conflict it starts resolution
-     * in the background and discards the winning snapshot once it is resolved. It then returns
-     * null right away, so callers must treat null as "no snapshot to use now".
+     * in the background and returns null right away, so callers must treat null as "no snapshot to
+     * use now". Once resolved, the winning snapshot is closed and onActivityResult is replayed
+     * with its metadata under requestCode, so the load or save runs again on it; if resolution
+     * fails, the load or save is reported as failed.
      */
     Snapshot processOpenDataOrConflict(int requestCode,
                                        SnapshotsClient.DataOrConflict<Snapshot> result,
@@ -893,11 +904,25 @@ public class GoogleGameManager {
 
                                     }
                                 });
+                        Intent intent = new Intent("");
+                        intent.putExtra("snapshotmeta", task.getResult().getMetadata().freeze());
+                        onActivityResult(requestCode,Activity.RESULT_OK,intent );
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
                     LogUtils.e(TAG, "The conflict that was being resolved doesn't exist");
+                    if (requestCode == RC_LOAD_SNAPSHOT) {
+                        UnityPlayerBridge.sendMsg("PottingMobile",LOAD_GAME,"{\"Code\":-1,\"Data\":\"拉取存档失败\"}");
+                        if(mLoadCallBack!=null){
+                            mLoadCallBack.failed(e.getMessage());
+                        }
+                    } else {
+                        UnityPlayerBridge.sendMsg("PottingMobile",SAVE_GAME,"{\"Code\":-1,\"Msg\":\"存档失败\"}");
+                        if(mSaveCallBack!=null){
+                            mSaveCallBack.failed(e.toString());
+                        }
+                    }
                 }
 
 
@@ -1053,14 +1078,10 @@ public class GoogleGameManager {
                     public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> result) {
                         Snapshot snapshot = processOpenDataOrConflict(RC_LOAD_SNAPSHOT, result, 0);
 
-                        // processOpenDataOrConflict returns null for a conflict, and that case is
-                        // reported to Unity and the callback as a missing save.
+                        // processOpenDataOrConflict returns null for a conflict. Its resolution
+                        // then loads again, or reports the load as failed, to Unity and the callback.
                         if (snapshot == null) {
                             LogUtils.w(TAG, "Conflict was not resolved automatically, waiting for user to resolve.");
-                            UnityPlayerBridge.sendMsg("PottingMobile",LOAD_GAME,"{\"Code\":-1,\"Data\":\"拉取存档失败,存档不存在\"}");
-                            if(mLoadCallBack!=null){
-                                mLoadCallBack.failed("拉取存档失败,存档不存在");
-                            }
                         } else {
                             try {
                                 byte[] bytes = snapshot.getSnapshotContents().readFully();

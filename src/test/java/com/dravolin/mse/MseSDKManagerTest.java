@@ -84,6 +84,10 @@ public class MseSDKManagerTest {
         setStatic("m_splashView", null);
         setStatic("lastRequirePermissionsCallback", null);
         ((List<?>) getStatic("m_lifeEventListerers")).clear();
+        // FileProvider keeps the folders of the first test that used it, and each test has its own.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         activity = controller.get();
@@ -336,12 +340,13 @@ public class MseSDKManagerTest {
 
     @Test
     public void shareImageOpensAChooserForTheImage() {
-        MseSDKManager.shareImage("/sdcard/shot.png");
+        MseSDKManager.shareImage(new File(app.getExternalFilesDir(""), "shot.png").getPath());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("file:///sdcard/shot.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("content://com.dravolin.mse.mseFileProvider/external_files/shot.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

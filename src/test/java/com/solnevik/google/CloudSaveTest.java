@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** The Play Games stand-in's clock is Robolectric's here, so that tests set commit times. */
 @Config(instrumentedPackages = "com.google.android.gms.games")
@@ -98,9 +99,7 @@ public class CloudSaveTest extends GoogleGameTestBase {
 
         google.loadGame(game, "slot");
         idle();
-        assertEquals(-1, new JSONObject(last(unity("loadGame"))).getInt("Code"));
-        google.loadGame(game, "slot");
-        idle();
+        assertEquals(1, unity("loadGame").size());
         assertEquals("200 v3", loaded());
         assertEquals(2_000_000, openElsewhere(account, "slot").getMetadata().getLastModifiedTimestamp());
 
@@ -109,21 +108,38 @@ public class CloudSaveTest extends GoogleGameTestBase {
         idle();
         commitElsewhere(account, stale, "v5");
         google.loadGame(game, "slot");
-        google.loadGame(game, "slot");
         idle();
         assertEquals("200 v4", loaded());
+
+        // A save that hits a conflict is written on the resolved slot and reported.
+        stale = openElsewhere(account, "slot");
+        google.saveGame(game, "slot", "v6");
+        idle();
+        commitElsewhere(account, stale, "v7");
+        google.setSaveCallBack(callBack);
+        google.saveGame(game, "slot", "v8");
+        idle();
+        assertEquals(Collections.singletonList("success: 存档成功"), told);
+        google.loadGame(game, "slot");
+        idle();
+        assertEquals("200 v8", loaded());
     }
 
     @Test
     public void savedGamesListLoadsTheChosenSlotOrSavesTheLastPayloadToANewOne() throws Exception {
         GoogleSignInAccount account = signIn();
-        google.saveGame(game, "slot", "chosen");
-        idle();
         google.showSnapshots("Saves", true, false);
         idle();
         Intent list = shadowOf(game).getNextStartedActivity();
         assertEquals(SnapshotsClient.ACTION_SELECT_SNAPSHOT, list.getAction());
         assertEquals("Saves", list.getStringExtra("title"));
+        // No payload saved yet in this session: a new slot is only named.
+        shadowOf(game).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_NEW, true));
+        idle();
+        assertTrue(unity("saveGame").isEmpty());
+
+        google.saveGame(game, "slot", "chosen");
+        idle();
 
         SnapshotMetadata slot = openElsewhere(account, "slot").getMetadata();
         shadowOf(game).receiveResult(list, Activity.RESULT_OK,

@@ -2,7 +2,6 @@ package com.solnevik.google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,7 +46,7 @@ public class LeaderboardTest extends GoogleGameTestBase {
     }
 
     @Test
-    public void nothingIsAskedBeforeSignInAndNothingSentWithoutAScore() {
+    public void nothingIsAskedBeforeSignInAndNoScoreIsReportedAsFailed() {
         google.loadLeaderBoard("board", 0, callBack);
         google.showLeaderBoard();
         google.showLeaderBoard("board", 0);
@@ -57,8 +56,8 @@ public class LeaderboardTest extends GoogleGameTestBase {
         signIn();
         google.loadLeaderBoard("no-scores-yet", 0, callBack);
         idle();
-        assertEquals(1, told.size());
-        assertTrue(unity("PlayerLeaderboardScore").isEmpty());
+        assertEquals(Arrays.asList("failed: null", "failed: null"), told);
+        assertEquals(Collections.singletonList(""), unity("PlayerLeaderboardScore"));
     }
 
     @Test
