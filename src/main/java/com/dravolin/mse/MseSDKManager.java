@@ -71,16 +71,16 @@ public class MseSDKManager {
     private static String m_country = "";
     private static String m_language = "";
     private static String m_versionName = "1.0.0";
-    private static ArrayList<MseLifeCallback> m_lifeEventListerers = new ArrayList<>();
+    private static ArrayList<MseLifeCallback> m_lifeEventListeners = new ArrayList<>();
     private static RequirePermissionsCallback lastRequirePermissionsCallback = null;
     private static FrameLayout m_splashView;
 
     public static void addLifeEventListener(MseLifeCallback callback) {
-        m_lifeEventListerers.add(callback);
+        m_lifeEventListeners.add(callback);
     }
 
     public static void removeLifeEventListener(MseLifeCallback callback) {
-        m_lifeEventListerers.remove(callback);
+        m_lifeEventListeners.remove(callback);
     }
 
     public static void onCreateApplication(final Application app) {
@@ -93,8 +93,7 @@ public class MseSDKManager {
         // The SIM country is upper-cased because locale and SIM values differ in case. Without a
         // SIM the locale country is used as it stands.
         if (country != null && !country.isEmpty()) {
-            m_country = country;
-            m_country = m_country.toUpperCase();
+            m_country = country.toUpperCase();
         }
         else {
             m_country = Locale.getDefault().getCountry();
@@ -142,67 +141,67 @@ public class MseSDKManager {
     public static void onTerminateApplication() {
         // Listeners are iterated directly, so adding or removing one from inside a callback throws
         // ConcurrentModificationException.
-        for (MseLifeCallback callback: m_lifeEventListerers) {
+        for (MseLifeCallback callback: m_lifeEventListeners) {
             callback.onTerminateApplication();
         }
     }
 
     public static void onNewIntent(Intent intent) {
-        for (MseLifeCallback callback: m_lifeEventListerers) {
+        for (MseLifeCallback callback: m_lifeEventListeners) {
             callback.onNewIntent(intent);
         }
     }
 
     public static void onDestroy() {
-        for (MseLifeCallback callback: m_lifeEventListerers) {
+        for (MseLifeCallback callback: m_lifeEventListeners) {
             callback.onDestroy();
         }
     }
 
     public static void onPause() {
-        for (MseLifeCallback callback: m_lifeEventListerers) {
+        for (MseLifeCallback callback: m_lifeEventListeners) {
             callback.onPause();
         }
     }
 
     public static void onResume() {
-        for (MseLifeCallback callback: m_lifeEventListerers) {
+        for (MseLifeCallback callback: m_lifeEventListeners) {
             callback.onResume();
         }
     }
 
     public static void onStart() {
-        for (MseLifeCallback callback: m_lifeEventListerers) {
+        for (MseLifeCallback callback: m_lifeEventListeners) {
             callback.onStart();
         }
     }
 
     public static void onRestart() {
-        for (MseLifeCallback callback: m_lifeEventListerers) {
+        for (MseLifeCallback callback: m_lifeEventListeners) {
             callback.onRestart();
         }
     }
 
     public static void onStop() {
-        for (MseLifeCallback callback: m_lifeEventListerers) {
+        for (MseLifeCallback callback: m_lifeEventListeners) {
             callback.onStop();
         }
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (MseLifeCallback callback: m_lifeEventListerers) {
+        for (MseLifeCallback callback: m_lifeEventListeners) {
             callback.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public static void onWindowFocusChanged(boolean hasFocus) {
-        for (MseLifeCallback callback: m_lifeEventListerers) {
+        for (MseLifeCallback callback: m_lifeEventListeners) {
             callback.onWindowFocusChanged(hasFocus);
         }
     }
 
     public static void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        for (MseLifeCallback callback: m_lifeEventListerers) {
+        for (MseLifeCallback callback: m_lifeEventListeners) {
             callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         // Listeners always see every result first. The pending callback is only resolved for this
@@ -542,7 +541,7 @@ public class MseSDKManager {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (MseLifeCallback callback: m_lifeEventListerers) {
+                for (MseLifeCallback callback: m_lifeEventListeners) {
                     callback.onUnityStart();
                 }
             }
@@ -553,7 +552,7 @@ public class MseSDKManager {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (MseLifeCallback callback: m_lifeEventListerers) {
+                for (MseLifeCallback callback: m_lifeEventListeners) {
                     callback.onNativeCall(name, args);
                 }
             }
@@ -731,7 +730,7 @@ public class MseSDKManager {
         String text = "";
         try {
             TelephonyManager manager = (TelephonyManager) m_activity.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Looked up by reflection so the code links on SDKs without getImei. Any
                 // exception, including a missing method or a denied permission, leaves the result
                 // as an empty string.

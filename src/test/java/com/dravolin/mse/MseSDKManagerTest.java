@@ -83,7 +83,7 @@ public class MseSDKManagerTest {
         setStatic("m_activity", null);
         setStatic("m_splashView", null);
         setStatic("lastRequirePermissionsCallback", null);
-        ((List<?>) getStatic("m_lifeEventListerers")).clear();
+        ((List<?>) getStatic("m_lifeEventListeners")).clear();
         // FileProvider keeps the folders of the first test that used it, and each test has its own.
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
