@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.AnnotatedData;
@@ -82,7 +83,7 @@ public class GoogleGameManager {
     /**
      * Sign-in timeout in seconds, set by loginConfig; 0 or less means no timeout.
      */
-    private static int  overTime;
+    private static int  timeoutSeconds;
 
     /**
      * Whether sign-in requests email and profile; set by loginConfig.
@@ -94,7 +95,7 @@ public class GoogleGameManager {
      */
     private boolean lastNeedUserInfo;
 
-    private CountDownTimer mcd;
+    private CountDownTimer mLoginTimer;
 
     private GoogleSignInClient mGoogleSignInClient;
 
@@ -203,10 +204,10 @@ public class GoogleGameManager {
            }
        }
        activity.startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
-        // overTime is in seconds, so 30 gives a 30000 ms countdown with 1 s ticks. The product
+        // A timeout of 30 seconds gives a 30000 ms countdown with 1 s ticks. The product
         // uses int arithmetic, so values above 2147483 overflow.
-        if (overTime>0){
-            mcd=new CountDownTimer(overTime*1000,1000) {
+        if (timeoutSeconds>0){
+            mLoginTimer=new CountDownTimer(timeoutSeconds*1000,1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -218,7 +219,7 @@ public class GoogleGameManager {
                     try {
                         LogUtils.d(TAG, "倒计时结束");
                         // Closes the sign-in activity when the countdown ends first.
-                        // onActivityResult cancels mcd when RC_SIGN_IN returns, so a timely result
+                        // onActivityResult cancels mLoginTimer when RC_SIGN_IN returns, so a timely result
                         // stops this from firing.
                         GoogleGameActivity.finishActivity(activity,GoogleGameManager.this);
                     }
@@ -238,7 +239,7 @@ public class GoogleGameManager {
      */
     public void loginConfig(int sec,boolean needUserInfo){
         userInfo=needUserInfo;
-        overTime=sec;
+        timeoutSeconds=sec;
 
     }
 
@@ -259,7 +260,7 @@ public class GoogleGameManager {
     public void loginSilently(Activity activity,int loginType) {
         // loginType is static, so the failure listener below reads the value set by the most
         // recent call, which need not be this one.
-        this.loginType=loginType;
+        GoogleGameManager.loginType=loginType;
         context=activity;
         if (loginType == 1) {
             LogUtils.d(TAG, "loginType=1: 显示登录");
@@ -333,7 +334,7 @@ public class GoogleGameManager {
                     // Status code 4 opens the interactive login only for loginType 0, and
                     // loginType 4 opens it for any failure. Every other type reports a login
                     // error.
-                    if (code==4&&GoogleGameManager.loginType==0){
+                    if (code==CommonStatusCodes.SIGN_IN_REQUIRED&&GoogleGameManager.loginType==0){
                         GoogleGameActivity.loginGame(activity,GoogleGameManager.this);
 
                     }
@@ -381,19 +382,19 @@ public class GoogleGameManager {
 
     /**
      * 排行榜指定榜单
-     * @param BoardName
-     * @param timeStep
+     * @param boardName
+     * @param timeSpan
      */
-    public void  loadLeaderBoard(String BoardName,int timeStep){
-        loadLeaderBoard(BoardName,timeStep,null);
+    public void  loadLeaderBoard(String boardName,int timeSpan){
+        loadLeaderBoard(boardName,timeSpan,null);
     }
 
     /**
      * 排行榜指定榜单
-     * @param BoardName
-     * @param timeStep
+     * @param boardName
+     * @param timeSpan
      */
-    public void  loadLeaderBoard(String BoardName,int timeStep,NetCallBack netCallBack){
+    public void  loadLeaderBoard(String boardName,int timeSpan,NetCallBack netCallBack){
         // Without a context or signed-in account the callback fails with "null" and no request is
         // made.
         if (context==null||mSignedInAccount==null){
@@ -403,11 +404,11 @@ public class GoogleGameManager {
            return;
         }
         // Any time span outside 0..2 is replaced by 2.
-        if (timeStep!=0&&timeStep!=1&&timeStep!=2){
-            timeStep=2;
+        if (timeSpan!=0&&timeSpan!=1&&timeSpan!=2){
+            timeSpan=2;
         }
         Games.getLeaderboardsClient(context, mSignedInAccount)
-                .loadCurrentPlayerLeaderboardScore(BoardName, timeStep, 0)
+                .loadCurrentPlayerLeaderboardScore(boardName, timeSpan, 0)
                 .addOnCompleteListener(new OnCompleteListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onComplete(@NonNull Task<AnnotatedData<LeaderboardScore>> task) {
@@ -494,15 +495,15 @@ public class GoogleGameManager {
     /**
      * 展示排行榜
      */
-    public void showLeaderBoard(String BoardName,int timeStep){
+    public void showLeaderBoard(String boardName,int timeSpan){
         if (context==null||mSignedInAccount==null){
             return;
         }
-        if (timeStep!=0&&timeStep!=1&&timeStep!=2){
-            timeStep=2;
+        if (timeSpan!=0&&timeSpan!=1&&timeSpan!=2){
+            timeSpan=2;
         }
         Games.getLeaderboardsClient(context, mSignedInAccount)
-                .getLeaderboardIntent(BoardName,timeStep,0)
+                .getLeaderboardIntent(boardName,timeSpan,0)
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
@@ -520,15 +521,15 @@ public class GoogleGameManager {
 
     /**
      * 提交积分
-     * @param BoardName
+     * @param boardName
      * @param score
      */
-    public void submitLeaderBoardScore(String BoardName,long score){
+    public void submitLeaderBoardScore(String boardName,long score){
         if (context==null||mSignedInAccount==null){
             return;
         }
         // No result of the submission is reported back.
-        Games.getLeaderboardsClient(context, mSignedInAccount).submitScore(BoardName,score);
+        Games.getLeaderboardsClient(context, mSignedInAccount).submitScore(boardName,score);
     }
 
     /**
@@ -659,8 +660,8 @@ public class GoogleGameManager {
         else if (requestCode == RC_SIGN_IN) {
             // Stops the timeout countdown so it cannot close the activity after the result has
             // been handled.
-            if (mcd!=null){
-                mcd.cancel();
+            if (mLoginTimer!=null){
+                mLoginTimer.cancel();
             }
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
@@ -699,7 +700,7 @@ public class GoogleGameManager {
 
                     // A new slot gets a unique name from the current time in milliseconds and is
                     // written with the last saved payload, when this session has saved one.
-                    currentSaveName = "snapshotTemp-" + java.lang.Long.toString(System.currentTimeMillis());
+                    currentSaveName = "snapshotTemp-" + Long.toString(System.currentTimeMillis());
                     if (this.data != null) {
                         saveSnapshot(null,this.data);
                     }
@@ -982,15 +983,15 @@ public class GoogleGameManager {
     private void selectSnapshotItem(int requestCode, ArrayList<Snapshot> snapshots, String conflictId,
                                     int retryCount) {
 
-        ArrayList<SnapshotMetadata> mList = new ArrayList<>(snapshots.size());
+        ArrayList<SnapshotMetadata> metadataList = new ArrayList<>(snapshots.size());
         for (Snapshot snapshot : snapshots) {
-            mList.add(snapshot.getMetadata().freeze());
+            metadataList.add(snapshot.getMetadata().freeze());
         }
 
         // freeze() gives a standalone copy of each metadata object that can be parceled into the
         // Intent. The list, conflict id and retry count come back through onActivityResult.
         Intent intent = new Intent(context, SelectSnapshotActivity.class);
-        intent.putParcelableArrayListExtra("snapshotmetaList", mList);
+        intent.putParcelableArrayListExtra("snapshotmetaList", metadataList);
         intent.putExtra("conflictId", conflictId);
         intent.putExtra("retrycount", retryCount);
 
@@ -1145,8 +1146,6 @@ public class GoogleGameManager {
 
 
         String uniqueName = useMetadata ? snapshotMetadata.getUniqueName() : currentSaveName;
-        // Effectively-final copy for use inside the continuation below.
-        final String filename = uniqueName;
 
         return SnapshotCoordinator.getInstance()
                 .waitForClosed(uniqueName)
@@ -1163,7 +1162,7 @@ public class GoogleGameManager {
                     public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(@NonNull Task<Result> task)
                             throws Exception {
                         return (useMetadata ? SnapshotCoordinator.getInstance().open(mSnapshotsClient, snapshotMetadata) :
-                                SnapshotCoordinator.getInstance().open(mSnapshotsClient, filename, true))
+                                SnapshotCoordinator.getInstance().open(mSnapshotsClient, uniqueName, true))
                                 .addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
